@@ -1,0 +1,4 @@
+package ch.quamedex.fastregistration.model;
+
+public class SaveDataModel {
+}
