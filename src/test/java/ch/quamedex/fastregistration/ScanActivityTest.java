@@ -174,6 +174,7 @@ public class ScanActivityTest {
     @Test
     public void profileEditIsCachedAndStored() {
         saveProfile(" Meier ", "anna@meier.ch");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Meier", UserDataSharedPref.getInstance(activity).getUser().getLastName());
         UserModel stored = production("users", FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get().getResult().toObject(UserModel.class);
@@ -185,6 +186,7 @@ public class ScanActivityTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         production("users", uid).set(anna);
         saveProfile("", "anna@");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Required", ((TextInputLayout) inDialog(R.id.etLayoutLastName)).getError());
         assertEquals("Enter a valid email", ((TextInputLayout) inDialog(R.id.etLayoutEmail)).getError());
         assertEquals("Muster", UserDataSharedPref.getInstance(activity).getUser().getLastName());

@@ -236,7 +236,7 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Toast.makeText(ScanActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -277,8 +277,9 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
             @Override
             public void onClick(View v) {
 
-                save();
-                alertDialog.dismiss();
+                if (save()) {
+                    alertDialog.dismiss();
+                }
 
 
             }
@@ -286,15 +287,16 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
         alertDialog.show();
     }
 
-    public void save() {
+    public boolean save() {
 
         // The non-short-circuit | runs every validator, so all empty or invalid fields show their
         // errors at once.
         if (!validFirstName() | !validName() | !validateEmail() | !validPostcode()) {
-            return;
+            return false;
         }
         email = etLayoutEmail.getEditText().getText().toString();
         updateProfilInfo();
+        return true;
 
     }
 
