@@ -48,7 +48,7 @@ public class CreateProfilTest {
     }
 
     private TextInputLayout field(int id) {
-        return (TextInputLayout) profil.findViewById(id);
+        return profil.findViewById(id);
     }
 
     private void fill(String firstName, String email, boolean agree) {

@@ -44,12 +44,12 @@ public class CreateProfil extends AppCompatActivity {
         db = FirebaseFirestore.getInstance();
         mUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        etLayoutFirstName = (TextInputLayout) findViewById(R.id.etLayoutFirstName);
-        etLayoutLastName = (TextInputLayout) findViewById(R.id.etLayoutLastName);
-        etLayoutEmail = (TextInputLayout) findViewById(R.id.etLayoutEmail);
-        etLayoutPostcode = (TextInputLayout) findViewById(R.id.etLayoutPostcode);
-        cBoxAgree = (CheckBox) findViewById(R.id.cBoxAgree);
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        etLayoutFirstName = findViewById(R.id.etLayoutFirstName);
+        etLayoutLastName = findViewById(R.id.etLayoutLastName);
+        etLayoutEmail = findViewById(R.id.etLayoutEmail);
+        etLayoutPostcode = findViewById(R.id.etLayoutPostcode);
+        cBoxAgree = findViewById(R.id.cBoxAgree);
+        Button btnSave = findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

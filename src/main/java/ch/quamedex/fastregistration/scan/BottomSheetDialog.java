@@ -34,9 +34,9 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
 
-        TextView btnProfile = (TextView) view.findViewById(R.id.btnProfile);
-        TextView btnSignOut = (TextView) view.findViewById(R.id.btnSignOut);
-        TextView btnCancel = (TextView) view.findViewById(R.id.btnCancel);
+        TextView btnProfile = view.findViewById(R.id.btnProfile);
+        TextView btnSignOut = view.findViewById(R.id.btnSignOut);
+        TextView btnCancel = view.findViewById(R.id.btnCancel);
 
         btnProfile.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class FinishActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish);
 
-        tvLocal = (TextView) findViewById(R.id.tvLocal);
+        tvLocal = findViewById(R.id.tvLocal);
         Intent intent = getIntent();
         // If the extra is missing, local is null and the welcome text is formatted with "null".
         local = intent.getStringExtra(LOCAL_NAME);

@@ -102,8 +102,8 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
     private void init() {
 
         sheetDialog = new BottomSheetDialog();
-        welcome_user = (TextView) findViewById(R.id.welcome_user);
-        btnScan = (LinearLayout) findViewById(R.id.btnScan);
+        welcome_user = findViewById(R.id.welcome_user);
+        btnScan = findViewById(R.id.btnScan);
 
 
         // With no locally cached user, the profile creation screen is opened. This activity is not
@@ -222,7 +222,7 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
                     localName = documentSnapshot.getString(DISPLAYNAME);
                     // hasTable is null when the field is absent. dialog() treats null the same as
                     // false.
-                    hasTable = (Boolean) documentSnapshot.getBoolean(HASTABLE);
+                    hasTable = documentSnapshot.getBoolean(HASTABLE);
                     // A local document without displayName counts as an invalid code.
                     if (localName != null) {
                         dialog();
@@ -250,15 +250,15 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
         View view = LayoutInflater.from(this).inflate(R.layout.activity_create_profil, null);
         alertDialog.setView(view);
 
-        etLayoutFirstName = (TextInputLayout) view.findViewById(R.id.etLayoutFirstName);
-        etLayoutLastName = (TextInputLayout) view.findViewById(R.id.etLayoutLastName);
-        etLayoutEmail = (TextInputLayout) view.findViewById(R.id.etLayoutEmail);
-        etLayoutPostcode = (TextInputLayout) view.findViewById(R.id.etLayoutPostcode);
-        privacy_policy = (TextView) view.findViewById(R.id.privacy_policy);
+        etLayoutFirstName = view.findViewById(R.id.etLayoutFirstName);
+        etLayoutLastName = view.findViewById(R.id.etLayoutLastName);
+        etLayoutEmail = view.findViewById(R.id.etLayoutEmail);
+        etLayoutPostcode = view.findViewById(R.id.etLayoutPostcode);
+        privacy_policy = view.findViewById(R.id.privacy_policy);
         privacy_policy.setVisibility(View.GONE);
-        cBoxAgree = (CheckBox) view.findViewById(R.id.cBoxAgree);
+        cBoxAgree = view.findViewById(R.id.cBoxAgree);
         cBoxAgree.setVisibility(View.GONE);
-        Button btnSave = (Button) view.findViewById(R.id.btnSave);
+        Button btnSave = view.findViewById(R.id.btnSave);
 
         // Fills the fields from the locally cached user, if there is one.
         if (UserDataSharedPref.getInstance(getApplicationContext()).getUser() != null) {
@@ -391,9 +391,9 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
         View view = LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
         alertDialog.setView(view);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
-        TextView tvIAmNow = (TextView) view.findViewById(R.id.tvIAmNow);
-        TextInputLayout etTableNumber = (TextInputLayout) view.findViewById(R.id.etTableNumber);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
+        TextView tvIAmNow = view.findViewById(R.id.tvIAmNow);
+        TextInputLayout etTableNumber = view.findViewById(R.id.etTableNumber);
 
 
         tvIAmNow.setText(getResources().getString(R.string.i_am_now_in, localName));
