@@ -200,10 +200,10 @@ public class ScanActivity extends AppCompatActivity implements BottomSheetDialog
                     getLocal();
 
                 } else {
-                    Toast.makeText(this, "" + getResources().getString(R.string.invalid_QR_Code), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.invalid_QR_Code), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, "" + getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
 
             }
         } else {

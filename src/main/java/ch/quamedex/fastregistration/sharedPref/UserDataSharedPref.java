@@ -45,10 +45,6 @@ public class UserDataSharedPref {
     public UserModel getUser(){
         Gson gson = new Gson();
         String json = sharedPreferences.getString(USER_KEY, "");
-        UserModel user = gson.fromJson(json, UserModel.class);
-        if (user == null){
-            return null;
-        }
-        return user;
+        return gson.fromJson(json, UserModel.class);
     }
 }
